@@ -34,6 +34,8 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.Person.Image;
 import com.homemade.protein.shake.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -77,6 +79,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	// Container Activity must implement this interface
 	public interface AuthLoginFragmentListener {
 		public void onSignupRequested();
+		public void onLoginHelpRequested();
 		public void onLoginWithCredentials(String username, String password);
 	}
 	
@@ -97,8 +100,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 		        .addScope(Plus.SCOPE_PLUS_LOGIN)
 		        .build();
 		
-		if(!b.a.a.c_2.a().b(this)) {
-			b.a.a.c_2.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 	
@@ -192,6 +195,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 						}
 					} else if (password.length() == 0) {
 						showToast(R.string.auth_no_password_toast);
+					} else {
+						loginListener.onLoginWithCredentials(username, password);
 					}
 				}
 			});
@@ -214,6 +219,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			loginHelp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					loginListener.onLoginHelpRequested();
 				}
 			});
 		}
@@ -276,6 +282,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    googleApiClient.connect();
                 }
             });
         }
@@ -430,8 +437,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	
 	@Override
 	public void onDestroy() {
-		if (b.a.a.c_2.a().b(this)) {
-			b.a.a.c_2.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.e.ForumStore;
+import com.wellaren.e.ForumStore.ServiceResult;
+import com.wellaren.task.BackgroundTask;
 import com.homemade.protein.shake.R;
 
 /**
@@ -90,12 +94,36 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements Vie
 		// While helpSent is false, a press validates the email; once it is true, a press only
 		// notifies the activity.
 		if (!helpSent) {
-			String emailString = emailInput.getText().toString();
+			final String emailString = emailInput.getText().toString();
 			// Any non-empty text passes; the format is not checked here.
 			if (emailString.length() == 0) {
 				showToast(R.string.auth_no_email_toast);
 			} else {
 				showLoading();
+				final ForumStore forumStore = ((ApplicationContext) getActivity().getApplicationContext()).forumStore;
+				new BackgroundTask() {
+					@Override
+					protected Object doInBackground() {
+						try {
+							return forumStore.requestLoginHelp(emailString);
+						} catch (Exception ex) {
+							return ServiceResult.failed(ex);
+						}
+					}
+
+					@Override
+					protected void onPostExecute(Object result) {
+						hideLoading();
+						ServiceResult<?> help = (ServiceResult<?>) result;
+						if (help.success) {
+							helpSent = true;
+							instructionsText.setText(R.string.auth_login_help_email_sent);
+							submitButton.setText(R.string.auth_login_resume);
+						} else {
+							showToast(help.message);
+						}
+					}
+				}.execute();
 			}
 		} else {
 			helpSuccessListener.onHelpSubmitted();

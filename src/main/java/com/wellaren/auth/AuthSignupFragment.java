@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOnLoginSuccessListener;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.e.ForumStore;
+import com.wellaren.e.ForumStore.ServiceResult;
+import com.wellaren.task.BackgroundTask;
 import com.homemade.protein.shake.R;
 
 /**
@@ -148,6 +152,37 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
 			showToast(R.string.auth_no_email_toast);
 		} else if (name != null && name.length() == 0) {
 			showToast(R.string.auth_no_name_toast);
+		} else {
+			// Creates the member on the forum, then signs in with the new credentials.
+			final ForumStore forumStore = ((ApplicationContext) getActivity().getApplicationContext()).forumStore;
+			final long moduleId = getArguments().getLong("ARG_MODULE_ID");
+			showLoading();
+			new BackgroundTask() {
+				@Override
+				protected Object doInBackground() {
+					try {
+						ServiceResult<?> result = forumStore.signUp(username, password, email, name);
+						if (!result.success) {
+							return result;
+						}
+						forumStore.setCredentials(username, password);
+						return forumStore.signIn(moduleId);
+					} catch (Exception ex) {
+						return ServiceResult.failed(ex);
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Object result) {
+					hideLoading();
+					ServiceResult<?> signup = (ServiceResult<?>) result;
+					if (signup.success) {
+						loginSuccessListener.onLoginSuccess();
+					} else {
+						showToast(signup.message);
+					}
+				}
+			}.execute();
 		}
 	}
 }

@@ -167,7 +167,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	final BackgroundTask refreshLoadTask = loadTask;
         	// Starts a new load only when none exists or the last one has finished, so repeated
         	// refresh taps never run two loads at once.
-        	if (null == refreshLoadTask || refreshLoadTask.status == BackgroundTask.Status.FINISHED) {
+        	if (null == refreshLoadTask || refreshLoadTask.status == BackgroundTask.BackgroundTaskStatus.FINISHED) {
     			loadTask = new LoadAccountTask();
     			loadTask.execute(new Void[0]);
         	}

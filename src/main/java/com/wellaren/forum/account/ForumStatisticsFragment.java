@@ -20,16 +20,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.a.StatisticRow;
-import com.wellaren.a.a.ForumAccountState;
-import com.wellaren.a.a.ForumStatistics;
+import com.wellaren.model.StatisticRow;
+import com.wellaren.model.forum.ForumAccountState;
+import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.d.ColorUtils;
-import com.wellaren.d.ErrorLogger;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
 import com.wellaren.e.ForumStore.ServiceResult;
-import com.wellaren.g.BackgroundTask;
-import com.wellaren.g.BackgroundTask.BackgroundTaskStatus;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.task.BackgroundTask.BackgroundTaskStatus;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.homemade.protein.shake.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -58,7 +60,7 @@ public final class ForumStatisticsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact value "DARK" picks the dark layout; any other value falls back to light.
-        if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -96,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItemRefresh = menu.findItem(R.id.menu_refresh);
 
             // load image icon according to theme
-            int color = Color.parseColor(appContext.settings.theme.ActionBarBgColor);
+            int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
             int contrastType = ColorUtils.contrastType(color);
             // -1 selects the white icon, any other value the black one.
             if (contrastType == -1) {
@@ -392,7 +394,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // The light layout is the default; only the exact theme value "DARK" selects the dark
             // one.
             int res = R.layout.forum_statistics_cardwithlist_item_light;
-            if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 res = R.layout.forum_statistics_cardwithlist_item_dark;
             }
             return res;
@@ -446,9 +448,11 @@ public final class ForumStatisticsFragment extends Fragment {
                         // as it was.
                         try {
                             // Build a controller for the image request, reusing the old controller
-                            headerSquaredImage.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(title)).a())).a(false))
-                                    .a(headerSquaredImage.getController())).c());
+                            headerSquaredImage.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(headerSquaredImage.getController())
+                                    .build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -458,7 +462,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 TextView headerTitle = (TextView) view.findViewById(com.homemade.protein.shake.R.id.card_header_title);
                 if (headerTitle != null) {
                     headerTitle.setText(A);
-                    if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+                    if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         headerTitle.setTextColor(appContext.getResources().getColor(com.homemade.protein.shake.R.color.theme_dark_title));
                     } else {
                         headerTitle.setTextColor(appContext.getResources().getColor(com.homemade.protein.shake.R.color.theme_light_title));

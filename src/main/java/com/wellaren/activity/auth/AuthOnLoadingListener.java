@@ -1,0 +1,6 @@
+package com.wellaren.activity.auth;
+
+public interface AuthOnLoadingListener {
+	public void onLoadingStart();
+	public void onLoadingFinish();
+}
