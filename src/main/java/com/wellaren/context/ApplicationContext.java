@@ -32,4 +32,12 @@ public class ApplicationContext extends Application {
         credentialStore = new CredentialStore(this);
         forumStore = new ForumStore(configManager.config.ForumUrl, credentialStore);
     }
+
+    /**
+     * The screens start activities through the application context, which needs a new task for them.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 }

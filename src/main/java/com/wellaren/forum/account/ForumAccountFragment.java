@@ -237,6 +237,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	forumCard.a(mForumCard);
 		        }		        		        
 		        forumCard.setVisibility(View.VISIBLE);              
+		        // The menu's search item follows the account state that this load brought.
+		        getActivity().invalidateOptionsMenu();
 				
 				try {
 					// The fade is skipped when the view is gone. The listener hides the bar only

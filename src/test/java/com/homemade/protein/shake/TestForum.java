@@ -11,13 +11,26 @@ import forumserver.ForumServer;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the tests and the start share: the forum server stub on the port that the settings name,
- * and a wait for the app's background work.
+ * What the tests and the start share: the forum server stub on the port that the settings name
+ * (as a rule, started before each test and stopped after it), and a wait for the app's background work.
  */
-public final class TestForum {
+public final class TestForum extends ExternalResource {
+
+    private ForumServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = startServer();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     public static ApplicationContext app() {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
