@@ -95,9 +95,13 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void darkThemePicksTheDarkLayoutsAndTitles() throws Exception {
+    public void darkThemePicksTheDarkLayoutsAndALightActionBarBlackIcons() throws Exception {
         app().configManager.config.PrimaryBgColor = "DARK";
+        app().configManager.config.ActionBarBgColor = "#FAFAFA";
+        signInOnStart();
         MainActivity activity = launch();
+        MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
+        assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
         TextView title = activity.findViewById(R.id.card_header_title);
         assertEquals(app().getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
         assertEquals(app().getResources().getColor(R.color.theme_dark_text),
