@@ -142,19 +142,19 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			usernameLoginEnabled = false;
 		} else {
 			if (usernameInput == null) {
-				getString(R.string.auth_login_warning_layout_missing_username_field);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_layout_missing_username_field));
 			}
 			if (passwordInput == null) {
-				getString(R.string.auth_login_warning_layout_missing_password_field);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_layout_missing_password_field));
 			}
 			if (loginButton == null) {
-				getString(R.string.auth_login_warning_layout_missing_login_button);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_layout_missing_login_button));
 			}
 			if (signupButton == null) {
-				getString(R.string.auth_login_warning_layout_missing_signup_button);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_layout_missing_signup_button));
 			}
 			if (loginHelp == null) {
-				getString(R.string.auth_login_warning_layout_missing_login_help_button);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_layout_missing_login_help_button));
 			}
 			// Username login needs all five views; if any one is missing, the whole username
 			// section stays as the layout defines it and gets no listeners.
@@ -162,7 +162,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 					&& signupButton != null && loginHelp != null;
 
 			if (!usernameLoginEnabled) {
-				getString(R.string.auth_login_warning_disabled_username_password_login);
+				Log.w("LoginApp", getString(R.string.auth_login_warning_disabled_username_password_login));
 			}
 		}
 
@@ -173,7 +173,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 			// below asks for an email instead.
 			if (authConfig.isEmailAsUsername()) {
 				usernameInput.setHint(R.string.auth_email_input_hint);
-				usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (authConfig.loginButtonText != null) {
@@ -230,7 +230,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         if (!facebookLoginEnabledFromConfig) {
             facebookLoginEnabled = false;
         } else if (facebookButton == null) {
-            getString(R.string.auth_login_warning_disabled_facebook_login);
+            Log.w("LoginApp", getString(R.string.auth_login_warning_disabled_facebook_login));
             facebookLoginEnabled = false;
         }
         
@@ -250,7 +250,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         if (!twitterLoginEnabledFromConfig) {
             twitterLoginEnabled = false;
         } else if (twitterButton == null) {
-            getString(R.string.auth_login_warning_disabled_twitter_login);
+            Log.w("LoginApp", getString(R.string.auth_login_warning_disabled_twitter_login));
             twitterLoginEnabled = false;
         }
         
@@ -270,7 +270,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
         if (!googleLoginEnabledFromConfig) {
             googleLoginEnabled = false;
         } else if (googleButton == null) {
-            getString(R.string.auth_login_warning_disabled_google_login);
+            Log.w("LoginApp", getString(R.string.auth_login_warning_disabled_google_login));
             googleLoginEnabled = false;
         }
         
@@ -380,8 +380,9 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	        String email = Plus.AccountApi.getAccountName(googleApiClient);
 	        
 	        Account account = new Account(email, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);       
-	        // This scope format asks GoogleAuthUtil for an ID token whose audience is clientId.
-	        String scopesWithId = "audience:server:client_id:" + clientId;
+	        // This scope format asks GoogleAuthUtil for an ID token whose audience is the server's
+	        // client id, the one that the login API checks the token against.
+	        String scopesWithId = "audience:server:client_id:" + serverClientId;
 
 	        token = "";
 	        try {
@@ -393,7 +394,6 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	        	request.token = token;
 	        	request.displayName = displayName;
 	        	request.accountName = id;
-	        	// The server gets serverClientId, while the token audience above uses clientId.
 	        	request.clientId = serverClientId;
 	        	result = appContext.authManager.authService.login(request);
 

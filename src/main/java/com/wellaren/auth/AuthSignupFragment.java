@@ -82,7 +82,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
 
 		if (authConfig.isEmailAsUsername()) {
 			usernameInput.setHint(R.string.auth_email_input_hint);
-			usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			// The separate email field is hidden because onClick takes the email from the username
 			// field in this mode.
 			if (emailInput != null) {

@@ -311,9 +311,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected final void onPostExecute(Object result) {			
 	        try {
-	            if (isAdded()) {
+	            if (!isAdded()) {
 	                return;	            
 	            }
+	            // The reload rebuilds both cards and the menu for the signed-out account.
+	            loadTask = new LoadAccountTask();
+	            loadTask.execute(new Void[0]);
 	        } catch (Exception ex) {
 	            ErrorLogger.log(ex);
 	        }
@@ -569,7 +572,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	                    	appContext.credentialStore.setPassword(account, null);
         	                    	//Sign out
         	            			new SignOutTask().execute(new Void[0]);
-        	            			((MainActivity) getActivity()).refreshNavigation();
+        	            			if (getActivity() instanceof MainActivity) {
+        	            				((MainActivity) getActivity()).refreshNavigation();
+        	            			}
         		                }
         		            })
         		            .setNegativeButton(getString(R.string.no), null)

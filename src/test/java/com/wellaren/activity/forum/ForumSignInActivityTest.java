@@ -77,7 +77,7 @@ public class ForumSignInActivityTest {
         activity = signIn(AuthConfig.EMAIL_AS_USERNAME);
         EditText username = activity.findViewById(R.id.login_username_input);
         assertEquals("Email", username.getHint().toString());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
         click(activity, R.id.auth_login_button);
         assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.login_username_input, "anna@example.com");
@@ -169,7 +169,7 @@ public class ForumSignInActivityTest {
         Account account = new Account("anna@example.com", "com.google");
         shadowOf(AccountManager.get(app())).addAccount(account);
         AccountManager.get(app()).setAuthToken(account,
-                "audience:server:client_id:YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com", "google-id-token");
+                "audience:server:client_id:YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com", "google-id-token");
         return account;
     }
 

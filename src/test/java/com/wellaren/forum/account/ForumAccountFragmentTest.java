@@ -9,9 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +59,7 @@ public class ForumAccountFragmentTest {
     }
 
     /** The header title, then each row's label. */
-    public static List<String> card(MainActivity activity, int cardId) {
+    public static List<String> card(Activity activity, int cardId) {
         ViewGroup card = activity.findViewById(cardId);
         List<String> texts = new ArrayList<>();
         texts.add(((TextView) card.getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
@@ -66,7 +69,7 @@ public class ForumAccountFragmentTest {
         return texts;
     }
 
-    public static void clickRow(MainActivity activity, int cardId, String label) {
+    public static void clickRow(Activity activity, int cardId, String label) {
         ViewGroup card = activity.findViewById(cardId);
         for (int i = 1; i < card.getChildCount(); i++) {
             if (((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
@@ -126,17 +129,32 @@ public class ForumAccountFragmentTest {
         signInOnStart();
         MainActivity activity = launch();
         String annasSession = app().forumStore.sessionCookies;
-        clickRow(activity, R.id.card_account, "Sign out");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> app().forumStore.sessionToken == null);
+        signOut(activity);
         ForumAccountState state = app().forumStore.getAccountState(1);
         assertNull(app().credentialStore.getUserName(state));
         assertNull(app().credentialStore.getPassword(state));
         app().forumStore.sessionCookies = annasSession;
         assertEquals("Sign in to see the statistics", app().forumStore.getStatistics(1).message);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
+    }
+
+    /** Confirms sign-out, then waits for the account card to show the guest's rows again. */
+    private static void signOut(Activity activity) throws InterruptedException {
+        clickRow(activity, R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> card(activity, R.id.card_account).equals(Arrays.asList("Account", "Sign in", "Sign up")));
+    }
+
+    @Test
+    public void signOutInAnotherHostActivityRebuildsTheCard() throws Exception {
+        signInOnStart();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> host.findViewById(R.id.progress).getVisibility() == View.GONE);
+        signOut(host);
     }
 
     @Test
