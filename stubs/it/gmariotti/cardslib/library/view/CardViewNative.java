@@ -10,41 +10,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
 
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.header != null) {
             View headerView = inflater.inflate(card.header.layoutId, this, false);
-            card.header.a(headerView);
+            card.header.setupInnerViewElements(headerView);
             addView(headerView);
         }
-        if (card instanceof a_2) {
-            a_2 list = (a_2) card;
-            for (final a_2.c_2 item : list.items) {
-                View row = list.a(item, inflater.inflate(list.d(), this, false));
-                if (item instanceof a_2.a_3 && ((a_2.a_3) item).listener != null) {
-                    final a_2.d_2 listener = ((a_2.a_3) item).listener;
+        if (card instanceof CardWithList) {
+            CardWithList list = (CardWithList) card;
+            for (final CardWithList.ListObject item : list.items) {
+                View row = list.setupChildView(item, inflater.inflate(list.getChildLayoutId(), this, false));
+                if (item instanceof CardWithList.DefaultListObject
+                        && ((CardWithList.DefaultListObject) item).listener != null) {
+                    final CardWithList.OnItemClickListener listener = ((CardWithList.DefaultListObject) item).listener;
                     row.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.a(item);
+                            listener.onItemClick(item);
                         }
                     });
                 }
@@ -54,7 +55,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

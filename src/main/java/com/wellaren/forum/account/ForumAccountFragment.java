@@ -44,9 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.homemade.protein.shake.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -216,25 +216,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (isAdded()) {
 				//Set Account Card
 				ForumAccountCard mAccountCard = new ForumAccountCard(appContext);
-		        mAccountCard.w();
+		        mAccountCard.init();
 		        // The first load attaches the card. Later loads from refresh or activity results
-		        // hand the new card to the existing view through a() instead.
+		        // hand the new card to the existing view through replaceCard() instead.
 		        if (accountCard.getCard() == null) {
 		        	accountCard.setCard(mAccountCard);
 		        }
 		        else {
-		        	accountCard.a(mAccountCard);
+		        	accountCard.replaceCard(mAccountCard);
 		        }		        
 		        accountCard.setVisibility(View.VISIBLE);             
 
 				//Set Forum Card
 		        ForumInfoCard mForumCard = new ForumInfoCard(appContext);
-		        mForumCard.w();
+		        mForumCard.init();
 		        if (forumCard.getCard() == null) {
 		        	forumCard.setCard(mForumCard);
 		        }
 		        else {
-		        	forumCard.a(mForumCard);
+		        	forumCard.replaceCard(mForumCard);
 		        }		        		        
 		        forumCard.setVisibility(View.VISIBLE);              
 		        // The menu's search item follows the account state that this load brought.
@@ -331,16 +331,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Lists account actions. The rows depend on sign-in state and forum config at the moment the
      * list is built.
      */
-    public final class ForumAccountCard extends a_2 {
+    public final class ForumAccountCard extends CardWithList {
 
         public ForumAccountCard(Context context) {
             super(context);
         }
 
-        private List<c_2> items;        
+        private List<ListObject> items;        
 
         @Override
-        public final int d(){
+        public final int getChildLayoutId(){
         	if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
         		return R.layout.forum_account_cardwithlist_item_dark;	
         	} else {
@@ -349,14 +349,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final i a() {
-            AccountHeader header = new AccountHeader(v);  
+        protected final CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(mContext);  
             // A signed-in user with an empty name gets the generic title, and imageUrl stays null,
             // so the default avatar shows.
             if (!account.isSignedIn() || TextUtils.isEmpty(account.user.userName)) {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             } else {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.imageUrl = account.user.avatarUrl;                	
             }
             
@@ -364,15 +364,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }        
 
         @Override
-        protected final void b(){
-            a(false);
+        protected final void initCard(){
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<c_2> c()
+        protected final List<ListObject> initChildren()
         {
             // A fresh list is built on every call, so rows always match the current account state.
-            items = new ArrayList<c_2>();
+            items = new ArrayList<ListObject>();
 
             // Signed out: sign-in, plus sign-up when allowed. Signed in: messages and
             // conversations when enabled, then profile and sign-out. Rows appear in the order they
@@ -439,7 +439,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(c_2 cardChildItem, View view)
+        public final View setupChildView(ListObject cardChildItem, View view)
         {
             //Cast to your custom class
         	AccountItem item = (AccountItem) cardChildItem;
@@ -457,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
         
-        public final class AccountHeader extends i {
+        public final class AccountHeader extends CardHeader {
             public AccountHeader(Context context) {
                 super(context, R.layout.forum_account_cardwithlist_header_main);
             }
@@ -465,7 +465,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public String imageUrl;
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -500,7 +500,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -511,16 +511,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountItem extends a_3{
-            public AccountItem(b_2 parentCard){
+        public final class AccountItem extends DefaultListObject{
+            public AccountItem(Card parentCard){
                 super(parentCard);
 
                 // Click dispatch goes by the item's key string. A key with no matching branch does
                 // nothing.
-                a(new d_2()
+                setOnItemClickListener(new OnItemClickListener()
                 {
                     @Override
-                    public final void a(c_2 listObject)
+                    public final void onItemClick(ListObject listObject)
                     {
                        	AccountItem accountItem = (AccountItem) listObject;
                        	if (accountItem.key.equals("MESSAGE")) {
@@ -594,16 +594,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Forum-wide entries. Statistics is always listed; people depends on config and account state.
      */
-    public final class ForumInfoCard extends a_2 {
+    public final class ForumInfoCard extends CardWithList {
 
         public ForumInfoCard(Context context) {
             super(context);
         }
 
-        private List<c_2> items;
+        private List<ListObject> items;
 
         @Override
-        public final int d(){
+        public final int getChildLayoutId(){
         	if(appContext.configManager.config.PrimaryBgColor.equals("DARK")){
         		return R.layout.forum_account_cardwithlist_item_dark;
         	}else{
@@ -612,23 +612,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final i a() {
+        protected final CardHeader initCardHeader() {
             // ForumInfoCard sets only the title and never imageUrl, so this header hides its icon.
-            ForumInfoHeader header = new ForumInfoHeader(v);
-            header.A = getString(R.string.forum);
+            ForumInfoHeader header = new ForumInfoHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             
             return header;
         }        
 
         @Override
-        protected final void b(){
-            a(false);
+        protected final void initCard(){
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<c_2> c()
+        protected final List<ListObject> initChildren()
         {
-            items = new ArrayList<c_2>();
+            items = new ArrayList<ListObject>();
             
             // People needs a loaded config and an unrestricted account. Beyond that, either
             // peopleEnabled is exactly "1" or the user is signed in.
@@ -654,7 +654,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(c_2 cardChildItem, View view)
+        public final View setupChildView(ListObject cardChildItem, View view)
         {
             //Cast to your custom class
         	ForumInfoItem item = (ForumInfoItem) cardChildItem;
@@ -671,7 +671,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
         
-        public final class ForumInfoHeader extends i {
+        public final class ForumInfoHeader extends CardHeader {
             public ForumInfoHeader(Context context) {
                 super(context, R.layout.forum_account_cardwithlist_header_main);
             }
@@ -679,7 +679,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public String imageUrl;
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -701,7 +701,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -712,14 +712,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumInfoItem extends a_3{
-            public ForumInfoItem(b_2 parentCard){
+        public final class ForumInfoItem extends DefaultListObject{
+            public ForumInfoItem(Card parentCard){
                 super(parentCard);
 
-                a(new d_2()
+                setOnItemClickListener(new OnItemClickListener()
                 {
                     @Override
-                    public final void a(c_2 listObject)
+                    public final void onItemClick(ListObject listObject)
                     {
                     	ForumInfoItem infoItem = (ForumInfoItem) listObject;
                     	if (infoItem.key.equals("STATISTICS")) {

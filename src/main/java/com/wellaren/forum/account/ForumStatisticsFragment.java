@@ -34,6 +34,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.homemade.protein.shake.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -234,16 +237,16 @@ public final class ForumStatisticsFragment extends Fragment {
                 // check if there is statistics
                 if (statistics.size() > 0) {
                     StatisticsCard statsCard = new StatisticsCard(appContext);
-                    // c() iterates this list to build the rows, so it must be assigned before the
-                    // card builds its rows; a null list would throw there.
+                    // initChildren() iterates this list to build the rows, so it must be assigned before
+                    // the card builds its rows; a null list would throw there.
                     statsCard.statistics = statistics;
-                    statsCard.w();
+                    statsCard.init();
                     // The first successful load attaches the card; later loads take the else
                     // branch with the new card.
                     if (cardView.getCard() == null) {
                         cardView.setCard(statsCard);
                     } else {
-                        cardView.a(statsCard);
+                        cardView.replaceCard(statsCard);
                     }
                     cardView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -323,33 +326,33 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<StatisticRow> statistics;
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+        private List<ListObject> cards;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader initCardHeader() {
             // Create header Card
-            StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            // a(View) writes A into the header title. The title field is left unset here, so
-            // a(View) hides the header image.
-            header.A = getString(R.string.statistics);
+            StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            // setupInnerViewElements(View) writes mTitle into the header title. The title field is
+            // left unset here, so the header image is hidden.
+            header.mTitle = getString(R.string.statistics);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<ListObject> initChildren() {
             // The row list is rebuilt from statistics on every call, so it always matches the last
             // assigned list.
             cards = new ArrayList<>();
@@ -358,7 +361,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 StatisticsRowCard rowCard = new StatisticsRowCard(this);
                 rowCard.label = item.label;
                 rowCard.value = item.value;
-                rowCard.iconRes = com.homemade.protein.shake.R.drawable.ic_view_list_grey600_18dp;
+                rowCard.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 cards.add(rowCard);
             }
 
@@ -366,7 +369,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View view) {
+        public final View setupChildView(ListObject card, View view) {
             // The row view may be recycled, so every field is rewritten for each card.
             TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowValue = (TextView) view.findViewById(R.id.row_value);
@@ -390,7 +393,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The light layout is the default; only the exact theme value "DARK" selects the dark
             // one.
             int res = R.layout.forum_statistics_cardwithlist_item_light;
@@ -400,18 +403,18 @@ public final class ForumStatisticsFragment extends Fragment {
             return res;
         }
 
-        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRowCard extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRowCard(Card parentCard) {
                 super(parentCard);
 
                 // Add a ClickListener for list item
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+                    public final void onItemClick(ListObject card) {
                         // Retrieve the value from the clicked item
                         StatisticsRowCard rowCard = (StatisticsRowCard) card;
                         // Clicking a row toasts the full value, so a value cut short in the list
@@ -422,22 +425,22 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String title;
 
             public StatisticsHeaderCard(Context context) {
-                super(context, com.homemade.protein.shake.R.layout.forum_statistics_cardwithlist_header_info);
+                super(context, R.layout.forum_statistics_cardwithlist_header_info);
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 // With no header view there is nothing to fill.
                 if (view == null) {
                     return;
                 }
 
                 // Retrieve elements
-                SimpleDraweeView headerSquaredImage = (SimpleDraweeView) view.findViewById(com.homemade.protein.shake.R.id.card_header_ico);
+                SimpleDraweeView headerSquaredImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                 if (headerSquaredImage != null) {
                     // title is parsed as an image URI; when it is null or empty the image view is
                     // hidden instead of being sent a request.
@@ -459,13 +462,13 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                 }
 
-                TextView headerTitle = (TextView) view.findViewById(com.homemade.protein.shake.R.id.card_header_title);
+                TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (headerTitle != null) {
-                    headerTitle.setText(A);
+                    headerTitle.setText(mTitle);
                     if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                        headerTitle.setTextColor(appContext.getResources().getColor(com.homemade.protein.shake.R.color.theme_dark_title));
+                        headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
-                        headerTitle.setTextColor(appContext.getResources().getColor(com.homemade.protein.shake.R.color.theme_light_title));
+                        headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class ForumStatisticsFragmentTest {
         row.value = "1,234,567,890,123,456,789";
         ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(activity);
         card.statistics = Arrays.asList(row);
-        card.w();
+        card.init();
         CardViewNative view = activity.findViewById(R.id.card_statistics_stats);
         view.setCard(card);
         assertEquals(Arrays.asList("Posts 1,234,567,890,123,4..."), rows(view));
