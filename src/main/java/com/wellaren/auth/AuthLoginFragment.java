@@ -73,7 +73,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	}
 	
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 	}
 	
 	// Container Activity must implement this interface
@@ -323,7 +323,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
 	public void onConnected(Bundle connectionHint) {
 	    Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
 
-	    new GoogleLoginTask().execute(new String[0]);
+	    new GoogleLoginTask().execute();
 	}
     
     /**
@@ -409,7 +409,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements
     }
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// This reconnects at once whatever the suspension cause is.
 		googleApiClient.connect();
 	}

@@ -18,7 +18,7 @@ public abstract class BackgroundTask {
 
     public volatile BackgroundTaskStatus status = BackgroundTaskStatus.PENDING;
 
-    public final void execute(Object... params) {
+    public final void execute() {
         status = BackgroundTaskStatus.RUNNING;
         onPreExecute();
         final Handler mainThread = new Handler(Looper.getMainLooper());

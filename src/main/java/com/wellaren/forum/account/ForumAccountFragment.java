@@ -105,7 +105,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		//Create loadTask
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
     @Override
@@ -164,12 +164,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.menu_refresh:
-        	final BackgroundTask refreshLoadTask = loadTask;
         	// Starts a new load only when none exists or the last one has finished, so repeated
         	// refresh taps never run two loads at once.
-        	if (null == refreshLoadTask || refreshLoadTask.status == BackgroundTask.BackgroundTaskStatus.FINISHED) {
+        	if (null == loadTask || loadTask.status == BackgroundTask.BackgroundTaskStatus.FINISHED) {
     			loadTask = new LoadAccountTask();
-    			loadTask.execute(new Void[0]);
+    			loadTask.execute();
         	}
             break;
          };      
@@ -183,7 +182,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 reloads the account. Other results are left to super.
         if (requestCode == 111) {
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 	
@@ -316,7 +315,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            }
 	            // The reload rebuilds both cards and the menu for the signed-out account.
 	            loadTask = new LoadAccountTask();
-	            loadTask.execute(new Void[0]);
+	            loadTask.execute();
 	        } catch (Exception ex) {
 	            ErrorLogger.log(ex);
 	        }
@@ -571,7 +570,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	                    	appContext.credentialStore.setUserName(account, null);
         	                    	appContext.credentialStore.setPassword(account, null);
         	                    	//Sign out
-        	            			new SignOutTask().execute(new Void[0]);
+        	            			new SignOutTask().execute();
         	            			if (getActivity() instanceof MainActivity) {
         	            				((MainActivity) getActivity()).refreshNavigation();
         	            			}
