@@ -340,8 +340,8 @@ public final class ForumStatisticsFragment extends Fragment {
         protected final CardHeader initCardHeader() {
             // Create header Card
             StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
-            // setupInnerViewElements(View) writes mTitle into the header title. The title field is
-            // left unset here, so the header image is hidden.
+            // setupInnerViewElements(View) writes mTitle into the header title. imageUrl is left
+            // unset here, so the header image is hidden.
             header.mTitle = getString(R.string.statistics);
             return header;
         }
@@ -426,7 +426,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         public final class StatisticsHeaderCard extends CardHeader {
-            public String title;
+            public String imageUrl;
 
             public StatisticsHeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -442,9 +442,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Retrieve elements
                 SimpleDraweeView headerSquaredImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                 if (headerSquaredImage != null) {
-                    // title is parsed as an image URI; when it is null or empty the image view is
-                    // hidden instead of being sent a request.
-                    if (TextUtils.isEmpty(title)) {
+                    // imageUrl is parsed as an image URI; when it is null or empty the image view
+                    // is hidden instead of being sent a request.
+                    if (TextUtils.isEmpty(imageUrl)) {
                         headerSquaredImage.setVisibility(View.GONE);
                     } else {
                         // A malformed URI or a failed request setup is logged and leaves the image
@@ -452,7 +452,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         try {
                             // Build a controller for the image request, reusing the old controller
                             headerSquaredImage.setController(Fresco.newDraweeControllerBuilder()
-                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
                                     .setAutoPlayAnimations(false)
                                     .setOldController(headerSquaredImage.getController())
                                     .build());
